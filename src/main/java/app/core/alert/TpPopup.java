@@ -66,7 +66,7 @@ public class TpPopup extends TpStageTitleOnly{
 	}
 
 	public static void createErrorMessageAndShow(Stage owner, String message) {
-		TpPopup p = new TpPopup(owner, Messages.getString("General_msg_error_title"), message, TpPopupSeverity.NORMAL);
+		TpPopup p = new TpPopup(owner, Messages.getString("General_msg_error_title"), message, TpPopupSeverity.ERROR);
 		p.show();
 	}
 }

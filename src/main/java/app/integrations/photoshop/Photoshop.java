@@ -1,0 +1,22 @@
+package app.integrations.photoshop;
+
+import app.core.dynamicvar.DynamicGroup;
+import app.core.dynamicvar.DynamicVar;
+import app.core.dynamicvar.DynamicVarManager;
+import app.frames.Messages;
+
+/**
+ * The Photoshop integration's dynamic variables: its connected state.
+ */
+public class Photoshop {
+
+	// The connection to Photoshop is not part of this code, so nothing sets this and it stays false.
+	private static boolean connected = false;
+
+	public static void loadDynamicVars() {
+		DynamicGroup group = new DynamicGroup("Photoshop");
+		group.add(new DynamicVar("photoshop_connected", Messages.getString("DynamicVar.connected"), "${photoshop_connected}", DynamicVar.ValueType.BOOLEAN,
+				() -> String.valueOf(connected)));
+		DynamicVarManager.get().register(group);
+	}
+}
