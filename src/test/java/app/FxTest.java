@@ -30,6 +30,48 @@ public final class FxTest {
 	private FxTest() {
 	}
 
+	/**
+	 * Points the data folder at an empty target/test-data/<name>. Call it first in a test class
+	 * (each class runs in its own JVM), before any app class reads the data folder.
+	 */
+	public static java.io.File freshDataDir(String name) {
+		java.io.File dir = new java.io.File("target/test-data/" + name).getAbsoluteFile();
+		deleteTree(dir);
+		dir.mkdirs();
+		System.setProperty("app.data.dir", dir.getPath());
+		return dir;
+	}
+
+	public static void deleteTree(java.io.File file) {
+		java.io.File[] children = file.listFiles();
+		if (children != null) for (java.io.File child : children) deleteTree(child);
+		file.delete();
+	}
+
+	/** From now on also collects what is written to standard output and error (the app's log). */
+	public static StringBuffer captureLog() {
+		StringBuffer log = new StringBuffer();
+		System.setOut(tee(System.out, log));
+		System.setErr(tee(System.err, log));
+		return log;
+	}
+
+	private static java.io.PrintStream tee(java.io.PrintStream original, StringBuffer log) {
+		return new java.io.PrintStream(new java.io.OutputStream() {
+			@Override
+			public void write(int b) {
+				original.write(b);
+				log.append((char) b);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				original.write(b, off, len);
+				log.append(new String(b, off, len, java.nio.charset.StandardCharsets.UTF_8));
+			}
+		}, true);
+	}
+
 	public static synchronized void start() {
 		if (started) return;
 		CompletableFuture<Void> ready = new CompletableFuture<>();

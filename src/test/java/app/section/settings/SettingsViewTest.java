@@ -19,6 +19,7 @@ public class SettingsViewTest {
 
 	@Test
 	public void eachMenuItemOpensItsSection() {
+		FxTest.freshDataDir("settings-view");
 		FxTest.onFx(() -> new MainStage().show());
 		SettingsView view = FxTest.onFx(() -> (SettingsView) MainStage.ref.getScene().getRoot());
 		String[][] items = {
