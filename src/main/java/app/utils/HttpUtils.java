@@ -18,8 +18,16 @@ public class HttpUtils {
 			.connectTimeout(Duration.ofSeconds(3))
 			.build();
 
+	/**
+	 * A Hue bridge answers a refused read (e.g. an unknown username) with a JSON array of errors
+	 * instead of the object asked for; that counts as a failed request too.
+	 */
 	public static String doGetRequest(String url) {
-		return send("GET", url, null);
+		String body = send("GET", url, null);
+		if (!body.trim().startsWith("["))
+			return body;
+		Logger.get().logError("HTTP", "GET " + url + " failed: " + body);
+		return "error";
 	}
 
 	public static String doPutRequest(String url, String body) {
