@@ -57,7 +57,7 @@ public class Obs {
 	/**
 	 * @return true while an identified connection is open
 	 */
-	public boolean isConnected() {
+	private boolean isConnected() {
 		return connected;
 	}
 
