@@ -88,6 +88,13 @@ public final class FxTest {
 	/** Runs the call on the FX thread and waits for its result (nested dialogs keep the thread serving). */
 	public static <T> T onFx(Callable<T> call) {
 		start();
+		if (Platform.isFxApplicationThread()) {
+			try {
+				return call.call();
+			} catch (Exception e) {
+				throw new AssertionError("FX call failed: " + e, e);
+			}
+		}
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
@@ -141,7 +148,7 @@ public final class FxTest {
 	}
 
 	private static <T extends Node> void collect(Node node, Class<T> type, Predicate<T> match, List<T> found) {
-		if (node == null) return;
+		if (node == null || found.contains(node)) return;
 		if (type.isInstance(node) && match.test(type.cast(node))) found.add(type.cast(node));
 		if (node instanceof ScrollPane) collect(((ScrollPane) node).getContent(), type, match, found);
 		if (node instanceof Parent) {
