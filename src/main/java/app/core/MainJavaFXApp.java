@@ -8,6 +8,7 @@ import app.integrations.hue.PhilipsHueApi;
 import app.integrations.obs.v2.Obs;
 import app.integrations.twitch.TwitchApi;
 import app.mainscreen.MainStage;
+import app.sdk.Plugin;
 import app.sdk.Sdk;
 import app.utils.Tools;
 
@@ -40,6 +41,14 @@ public class MainJavaFXApp extends Application {
 		Thread loader = new Thread(MainJavaFXApp::loadIntegrations, "integration-loader");
 		loader.setDaemon(true);
 		loader.start();
+	}
+
+	/**
+	 * Stops the started plug-in processes when the program exits.
+	 */
+	@Override
+	public void stop() {
+		Sdk.get().getPlugins().forEach(Plugin::stop);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package app.sdk;
 
 import app.core.dynamicvar.DynamicGroup;
 import app.core.dynamicvar.DynamicVar;
+import app.core.dynamicvar.DynamicVarManager;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
 import app.utils.OSUtils;
@@ -13,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
@@ -164,31 +166,37 @@ public class Plugin {
 	 * Asks the plug-in's process and the processes it started to end.
 	 */
 	public void stop() {
-		if (process == null) return;
-		List<ProcessHandle> children = process.descendants().toList();
-		process.destroy();
-		children.forEach(ProcessHandle::destroy);
-		Logger.get().log(TAG, "Stopped plug-in '" + name + "'.");
-		process = null;
+		endProcess(false, "Stopped plug-in '" + name + "'.");
 	}
 
 	/**
 	 * Kills the plug-in's process and the processes it started at once, and forgets it.
 	 */
 	public void detachProcess() {
+		endProcess(true, "Killed and detached the process of plug-in '" + name + "'.");
+	}
+
+	/**
+	 * Ends the process and the processes it started, at once when forcibly, logs and forgets it.
+	 */
+	private void endProcess(boolean forcibly, String logMessage) {
 		if (process == null) return;
 		List<ProcessHandle> children = process.descendants().toList();
-		process.destroyForcibly();
-		children.forEach(ProcessHandle::destroyForcibly);
-		Logger.get().log(TAG, "Killed and detached the process of plug-in '" + name + "'.");
+		Consumer<ProcessHandle> end = forcibly ? ProcessHandle::destroyForcibly : ProcessHandle::destroy;
+		end.accept(process.toHandle());
+		children.forEach(end);
+		Logger.get().log(TAG, logMessage);
 		process = null;
 	}
 
 	/**
-	 * Marks the plug-in as removed and deletes its folder.
+	 * Marks the plug-in as removed, takes its group out of the dynamic variables and deletes its
+	 * folder.
 	 */
 	public void remove() {
 		removed = true;
+		DynamicVarManager.get().clearPluginGroups();
+		Sdk.get().loadDynamicVars();
 		try (Stream<Path> paths = Files.walk(folder.toPath())) {
 			for (Path p : paths.sorted(Comparator.reverseOrder()).toList()) {
 				Files.delete(p);

@@ -1,6 +1,5 @@
 package app.core.alert;
 
-import app.frames.Messages;
 import app.mainscreen.MainStage;
 import app.utils.Tools;
 
@@ -22,7 +21,7 @@ public class TPAlertInfo extends Alert {
 		getDialogPane().getStylesheets().add("dialogs.css");
 		initStyle(StageStyle.UNDECORATED);
 		setTitle(title);
-		setHeaderText(Messages.getString("General_msg_info_title"));
+		setHeaderText(title);
 		setContentText(msg);
 		getDialogPane().setMinHeight(Region.USE_PREF_SIZE);
 	}

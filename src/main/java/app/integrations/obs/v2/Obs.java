@@ -1,5 +1,6 @@
 package app.integrations.obs.v2;
 
+import app.core.connection.multiv2.MultiConnectionManager;
 import app.core.dynamicvar.DynamicGroup;
 import app.core.dynamicvar.DynamicVar;
 import app.core.dynamicvar.DynamicVarManager;
@@ -50,15 +51,8 @@ public class Obs {
 	public static void loadDynamicVars() {
 		DynamicGroup group = new DynamicGroup("OBS");
 		group.add(new DynamicVar("obs_connected", Messages.getString("Obs.var.connected"), "${obs_connected}",
-				DynamicVar.ValueType.BOOLEAN, () -> String.valueOf(get().isConnected())));
+				DynamicVar.ValueType.BOOLEAN, () -> String.valueOf(get().connected)));
 		DynamicVarManager.get().register(group);
-	}
-
-	/**
-	 * @return true while an identified connection is open
-	 */
-	private boolean isConnected() {
-		return connected;
 	}
 
 	/**
@@ -72,7 +66,9 @@ public class Obs {
 		connected = false;
 
 		String ip = Pref.get().getObsIp().trim();
-		if (ip.isEmpty()) {
+		// As in the OBS section, free users may only use localhost or 127.0.0.1.
+		if (ip.isEmpty() || (!MultiConnectionManager.get().hasBeenUsingProInThePast()
+				&& !ip.equalsIgnoreCase("localhost") && !ip.equalsIgnoreCase("127.0.0.1"))) {
 			ip = "localhost";
 		}
 		String address = "ws://" + ip + ":" + Pref.get().getObsPort();

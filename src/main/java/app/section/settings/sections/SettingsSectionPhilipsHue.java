@@ -23,6 +23,7 @@ import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
+import javafx.stage.WindowEvent;
 
 /**
  * Lists the connected Hue bridges with a remove button for each and offers a button to connect a
@@ -112,7 +113,7 @@ public class SettingsSectionPhilipsHue extends SettingsSection{
 		// STYLE CONTAINER
 		this.bridgesContainer.setPadding(new Insets(40, 20, 30, 30)); // top right bottom left
 		// Fills the container once when the section is attached. Later refreshes happen after a
-		// bridge is removed.
+		// bridge is removed or the connecting stage closes.
 		this.updateBridgeList();
 		
 		
@@ -159,6 +160,9 @@ public class SettingsSectionPhilipsHue extends SettingsSection{
 					Point p = Tools.getStartLocation(MainStage.ref, 428.0, 150.0);
 					connecting.setX(p.getX());
 					connecting.setY(p.getY());
+					
+					// REFRESH THE LIST WHEN THE STAGE CLOSES
+					connecting.addEventHandler(WindowEvent.WINDOW_HIDDEN, e -> updateBridgeList());
 					
 					// SHOW STAGE
 					connecting.show();
