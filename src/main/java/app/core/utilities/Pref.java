@@ -155,10 +155,8 @@ public class Pref {
 	public void setHueConnectedBridges(String bridges) { set("hueConnectedBridges", bridges); }
 
 	public String getHueBridgeIp() { return getString("hueBridgeIp", ""); }
-	public void setHueBridgeIp(String ip) { set("hueBridgeIp", ip); }
 
 	public String getHueBridgeName() { return getString("hueBridgeName", ""); }
-	public void setHueBridgeName(String name) { set("hueBridgeName", name); }
 
 	public boolean isHueUsed() { return getBoolean("hueUsed"); }
 	public void setHueUsed(boolean used) { set("hueUsed", used); }

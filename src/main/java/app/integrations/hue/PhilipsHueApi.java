@@ -73,13 +73,12 @@ public static void loadHueEntities() {
 	//the bridge from the single bridge settings is added as one more bridge
 	String ip = Pref.get().getHueBridgeIp();
 	String username = Pref.get().getHueBridgeName();
-	// Both values must be non-blank. This bridge is appended after the saved ones unless one of
-	// them already has its address.
+	// Both values must be non-blank. This bridge is appended after the saved ones.
 	if (!ip.trim().isEmpty() && !username.trim().isEmpty()) {
 		PhilipsHueBridge newBridge = new PhilipsHueBridge();
 		newBridge.setIp(ip);
 		newBridge.setUsername(username);
-		addBridge(newBridge);
+		bridges.add(newBridge);
 	}
 	
 	// Each bridge is queried in turn: lights, then groups, then scenes. Counts are logged before
