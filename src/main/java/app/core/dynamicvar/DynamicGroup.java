@@ -3,6 +3,7 @@ package app.core.dynamicvar;
 import app.core.dynamicvar.DynamicVar.TagOptionListener;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import javafx.scene.control.Menu;
 
@@ -110,18 +111,7 @@ public class DynamicGroup {
 	 * none.
 	 */
 	public DynamicVar findDynamicVarByCode(String code) {
-		for (DynamicVar var : vars) {
-			if (var.getCode().equals(code)) {
-				return var;
-			}
-		}
-		for (DynamicGroup group : groups) {
-			DynamicVar var = group.findDynamicVarByCode(code);
-			if (var != null) {
-				return var;
-			}
-		}
-		return null;
+		return find(var -> var.getCode().equals(code));
 	}
 
 	/**
@@ -129,18 +119,7 @@ public class DynamicGroup {
 	 * none.
 	 */
 	public DynamicVar findDynamicVarById(String id) {
-		for (DynamicVar var : vars) {
-			if (var.getId().equals(id)) {
-				return var;
-			}
-		}
-		for (DynamicGroup group : groups) {
-			DynamicVar var = group.findDynamicVarById(id);
-			if (var != null) {
-				return var;
-			}
-		}
-		return null;
+		return find(var -> var.getId().equals(id));
 	}
 
 	/**
@@ -148,13 +127,17 @@ public class DynamicGroup {
 	 * first, then subgroups; null when none.
 	 */
 	public DynamicVar findDynamicVarByCodePrefixAndPostfix(String prefix, String postfix) {
+		return find(var -> var.getCode().startsWith(prefix) && var.getCode().endsWith(postfix));
+	}
+
+	private DynamicVar find(Predicate<DynamicVar> match) {
 		for (DynamicVar var : vars) {
-			if (var.getCode().startsWith(prefix) && var.getCode().endsWith(postfix)) {
+			if (match.test(var)) {
 				return var;
 			}
 		}
 		for (DynamicGroup group : groups) {
-			DynamicVar var = group.findDynamicVarByCodePrefixAndPostfix(prefix, postfix);
+			DynamicVar var = group.find(match);
 			if (var != null) {
 				return var;
 			}

@@ -48,16 +48,8 @@ public class DynamicVar {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public ValueType getType() {
-		return type;
 	}
 
 	/**

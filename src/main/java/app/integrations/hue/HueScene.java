@@ -3,14 +3,12 @@ package app.integrations.hue;
 import org.json.JSONObject;
 
 /**
- * A scene stored on a Hue bridge, known by its id and name.
+ * A scene stored on a Hue bridge, shown by its name.
  */
 public class HueScene {
-	private final String id;
 	private final String name;
 
-	private HueScene(String id, String name) {
-		this.id = id;
+	private HueScene(String name) {
 		this.name = name;
 	}
 
@@ -18,15 +16,7 @@ public class HueScene {
 	 * Builds a scene from one entry of the bridge's scenes answer; id is the entry's key.
 	 */
 	public static HueScene fromJson(JSONObject json, String id) {
-		return new HueScene(id, json.optString("name", "Unknown name"));
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
+		return new HueScene(json.optString("name", "Unknown name"));
 	}
 
 	@Override

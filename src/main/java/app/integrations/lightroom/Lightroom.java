@@ -10,13 +10,11 @@ import app.frames.Messages;
  */
 public class Lightroom {
 
-	// The connection to Lightroom is not part of this code, so nothing sets this and it stays false.
-	private static boolean connected = false;
-
+	// The connection to Lightroom is not part of this code, so it always reads false.
 	public static void loadDynamicVars() {
 		DynamicGroup group = new DynamicGroup("Lightroom");
 		group.add(new DynamicVar("lightroom_connected", Messages.getString("DynamicVar.connected"), "${lightroom_connected}", DynamicVar.ValueType.BOOLEAN,
-				() -> String.valueOf(connected)));
+				() -> "false"));
 		DynamicVarManager.get().register(group);
 	}
 }

@@ -10,13 +10,11 @@ import app.frames.Messages;
  */
 public class Photoshop {
 
-	// The connection to Photoshop is not part of this code, so nothing sets this and it stays false.
-	private static boolean connected = false;
-
+	// The connection to Photoshop is not part of this code, so it always reads false.
 	public static void loadDynamicVars() {
 		DynamicGroup group = new DynamicGroup("Photoshop");
 		group.add(new DynamicVar("photoshop_connected", Messages.getString("DynamicVar.connected"), "${photoshop_connected}", DynamicVar.ValueType.BOOLEAN,
-				() -> String.valueOf(connected)));
+				() -> "false"));
 		DynamicVarManager.get().register(group);
 	}
 }

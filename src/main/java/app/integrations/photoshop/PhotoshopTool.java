@@ -3,7 +3,7 @@ package app.integrations.photoshop;
 import java.util.ArrayList;
 
 /**
- * A Photoshop tool: its name and the id Photoshop knows it by.
+ * A Photoshop tool, known by its name.
  */
 public class PhotoshopTool {
 
@@ -13,28 +13,22 @@ public class PhotoshopTool {
 	 */
 	public static final ArrayList<PhotoshopTool> toolsList = new ArrayList<>();
 	static {
-		toolsList.add(new PhotoshopTool("Move", "moveTool"));
-		toolsList.add(new PhotoshopTool("Marquee", "marqueeRectTool"));
-		toolsList.add(new PhotoshopTool("Lasso", "lassoTool"));
-		toolsList.add(new PhotoshopTool("Brush", "paintbrushTool"));
-		toolsList.add(new PhotoshopTool("Eraser", "eraserTool"));
-		toolsList.add(new PhotoshopTool("Crop", "cropTool"));
-		toolsList.add(new PhotoshopTool("Eyedropper", "eyedropperTool"));
-		toolsList.add(new PhotoshopTool("Type", "typeCreateOrEditTool"));
-		toolsList.add(new PhotoshopTool("Hand", "handTool"));
-		toolsList.add(new PhotoshopTool("Zoom", "zoomTool"));
+		toolsList.add(new PhotoshopTool("Move"));
+		toolsList.add(new PhotoshopTool("Marquee"));
+		toolsList.add(new PhotoshopTool("Lasso"));
+		toolsList.add(new PhotoshopTool("Brush"));
+		toolsList.add(new PhotoshopTool("Eraser"));
+		toolsList.add(new PhotoshopTool("Crop"));
+		toolsList.add(new PhotoshopTool("Eyedropper"));
+		toolsList.add(new PhotoshopTool("Type"));
+		toolsList.add(new PhotoshopTool("Hand"));
+		toolsList.add(new PhotoshopTool("Zoom"));
 	}
 
 	private final String name;
-	private final String toolId;
 
-	private PhotoshopTool(String name, String toolId) {
+	private PhotoshopTool(String name) {
 		this.name = name;
-		this.toolId = toolId;
-	}
-
-	public String getToolId() {
-		return toolId;
 	}
 
 	/**

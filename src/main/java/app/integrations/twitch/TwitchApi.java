@@ -44,9 +44,6 @@ public class TwitchApi {
 
 	private static volatile ArrayList<TwitchCustomRewardModel> customRewards = new ArrayList<>();
 	private static volatile boolean connected = false;
-	private static String broadcasterId = null;
-	/** The address and token the broadcaster id was read with. */
-	private static String broadcasterIdSource = null;
 
 	/** A request that got an error answer or no answer. */
 	private static class RequestFailed extends Exception {
@@ -83,8 +80,7 @@ public class TwitchApi {
 	 */
 	public static void updateCustomRewards(ResultListener l) {
 		run(l, () -> {
-			readBroadcasterId();
-			String body = request("GET", REWARDS_PATH + broadcasterId, null);
+			String body = request("GET", REWARDS_PATH + readBroadcasterId(), null);
 			String data = new JSONObject(body).getJSONArray("data").toString();
 			ArrayList<TwitchCustomRewardModel> list = gson.fromJson(data,
 					new TypeToken<ArrayList<TwitchCustomRewardModel>>() {
@@ -95,16 +91,16 @@ public class TwitchApi {
 	}
 
 	public static void sendNewCustomRewardToTwitch(TwitchCustomRewardModel reward, ResultListener l) {
-		run(l, () -> parseReward(request("POST", REWARDS_PATH + ensureBroadcasterId(), toRequestBody(reward))));
+		run(l, () -> parseReward(request("POST", REWARDS_PATH + readBroadcasterId(), toRequestBody(reward))));
 	}
 
 	public static void sendUpdateCustomRewardToTwitch(TwitchCustomRewardModel reward, ResultListener l) {
-		run(l, () -> parseReward(request("PATCH", REWARDS_PATH + ensureBroadcasterId() + "&id=" + reward.getId(),
+		run(l, () -> parseReward(request("PATCH", REWARDS_PATH + readBroadcasterId() + "&id=" + reward.getId(),
 				toRequestBody(reward))));
 	}
 
 	public static void removeCustomReward(TwitchCustomRewardModel reward, ResultListener l) {
-		run(l, () -> request("DELETE", REWARDS_PATH + ensureBroadcasterId() + "&id=" + reward.getId(), null));
+		run(l, () -> request("DELETE", REWARDS_PATH + readBroadcasterId() + "&id=" + reward.getId(), null));
 	}
 
 	/**
@@ -144,22 +140,12 @@ public class TwitchApi {
 		});
 	}
 
-	private static String ensureBroadcasterId() throws RequestFailed {
-		if (broadcasterId == null || !currentSource().equals(broadcasterIdSource)) {
-			readBroadcasterId();
-		}
-		return broadcasterId;
-	}
-
-	private static void readBroadcasterId() throws RequestFailed {
-		String source = currentSource();
+	/**
+	 * The id of the token's user, read from /users.
+	 */
+	private static String readBroadcasterId() throws RequestFailed {
 		String body = request("GET", "/users", null);
-		broadcasterId = new JSONObject(body).getJSONArray("data").getJSONObject(0).getString("id");
-		broadcasterIdSource = source;
-	}
-
-	private static String currentSource() {
-		return getBaseUrl() + " " + Pref.get().getTwitchAccessToken();
+		return new JSONObject(body).getJSONArray("data").getJSONObject(0).getString("id");
 	}
 
 	private static String request(String method, String path, String body) throws RequestFailed {
@@ -215,25 +201,19 @@ public class TwitchApi {
 		json.put("is_user_input_required", reward.getIs_user_input_required());
 
 		TwitchCustomRewardModel.MaxPerStreamSetting perStream = reward.getMax_per_stream_setting();
-		if (perStream != null) {
-			json.put("is_max_per_stream_enabled", perStream.getIs_enabled());
-			if (perStream.getIs_enabled()) {
-				json.put("max_per_stream", perStream.getMax_per_stream());
-			}
+		json.put("is_max_per_stream_enabled", perStream.getIs_enabled());
+		if (perStream.getIs_enabled()) {
+			json.put("max_per_stream", perStream.getMax_per_stream());
 		}
 		TwitchCustomRewardModel.MaxPerUserPerStreamSetting perUser = reward.getMax_per_user_per_stream_setting();
-		if (perUser != null) {
-			json.put("is_max_per_user_per_stream_enabled", perUser.getIs_enabled());
-			if (perUser.getIs_enabled()) {
-				json.put("max_per_user_per_stream", perUser.getMax_per_user_per_stream());
-			}
+		json.put("is_max_per_user_per_stream_enabled", perUser.getIs_enabled());
+		if (perUser.getIs_enabled()) {
+			json.put("max_per_user_per_stream", perUser.getMax_per_user_per_stream());
 		}
 		TwitchCustomRewardModel.GlobalCooldownSetting cooldown = reward.getGlobal_cooldown_setting();
-		if (cooldown != null) {
-			json.put("is_global_cooldown_enabled", cooldown.getIs_enabled());
-			if (cooldown.getIs_enabled()) {
-				json.put("global_cooldown_seconds", cooldown.getGlobal_cooldown_seconds());
-			}
+		json.put("is_global_cooldown_enabled", cooldown.getIs_enabled());
+		if (cooldown.getIs_enabled()) {
+			json.put("global_cooldown_seconds", cooldown.getGlobal_cooldown_seconds());
 		}
 
 		json.put("is_paused", reward.getIs_paused());

@@ -15,7 +15,6 @@ public class TwitchCustomRewardModel {
 	private boolean is_enabled = true;
 	private boolean is_user_input_required;
 	private boolean is_paused;
-	private boolean is_in_stock;
 	private boolean should_redemptions_skip_request_queue;
 	private String cooldown_expires_at;
 	private MaxPerStreamSetting max_per_stream_setting = new MaxPerStreamSetting();
@@ -82,20 +81,12 @@ public class TwitchCustomRewardModel {
 		this.is_paused = is_paused;
 	}
 
-	public boolean getIs_in_stock() {
-		return is_in_stock;
-	}
-
 	public boolean getShould_redemptions_skip_request_queue() {
 		return should_redemptions_skip_request_queue;
 	}
 
 	public void setShould_redemptions_skip_request_queue(boolean should_redemptions_skip_request_queue) {
 		this.should_redemptions_skip_request_queue = should_redemptions_skip_request_queue;
-	}
-
-	public String getCooldown_expires_at() {
-		return cooldown_expires_at;
 	}
 
 	public void setCooldown_expires_at(String cooldown_expires_at) {

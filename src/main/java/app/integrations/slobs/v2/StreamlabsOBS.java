@@ -10,13 +10,11 @@ import app.frames.Messages;
  */
 public class StreamlabsOBS {
 
-	// The connection to Streamlabs OBS is not part of this code, so nothing sets this and it stays false.
-	private static boolean connected = false;
-
+	// The connection to Streamlabs OBS is not part of this code, so it always reads false.
 	public static void loadDynamicVars() {
 		DynamicGroup group = new DynamicGroup("Streamlabs OBS");
 		group.add(new DynamicVar("slobs_connected", Messages.getString("DynamicVar.connected"), "${slobs_connected}", DynamicVar.ValueType.BOOLEAN,
-				() -> String.valueOf(connected)));
+				() -> "false"));
 		DynamicVarManager.get().register(group);
 	}
 }

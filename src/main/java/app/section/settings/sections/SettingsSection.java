@@ -15,8 +15,6 @@ import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
-import javafx.scene.layout.Priority;
-import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 
@@ -31,20 +29,18 @@ public abstract class SettingsSection {
 	 */
 	private static final String VERSION_NOTES_URL = "https://example.com/version-history/";
 
-	private final int type;
 	private final int category;
 	private final String title;
 	private final String iconName;
 	private String colorString = "#555555";
 
 	/**
-	 * @param type     kind of section
+	 * @param type     kind of section (not used)
 	 * @param category menu group the section is listed in (0, 10 or 20)
 	 * @param title    title shown in the menu and as the section title
 	 * @param iconName icon file name under "/resources/"
 	 */
 	public SettingsSection(int type, int category, String title, String iconName) {
-		this.type = type;
 		this.category = category;
 		this.title = title;
 		this.iconName = iconName;
@@ -111,9 +107,9 @@ public abstract class SettingsSection {
 	/**
 	 * Adds a section title line.
 	 *
-	 * @param rightNode node shown at the right end of the line, or null
+	 * @param rightNode not used (every section passes null)
 	 * @param withIcon  whether the section icon is shown before the title
-	 * @param margin    margin of the line, or null for the default
+	 * @param margin    not used (every section passes null)
 	 */
 	protected void addSectionTitle(VBox parent, String title, Node rightNode, boolean withIcon, Insets margin) {
 		HBox line = new HBox(12);
@@ -127,21 +123,9 @@ public abstract class SettingsSection {
 			line.getChildren().add(iconContainer);
 		}
 
-		Label lbl = new Label(title);
-		lbl.setStyle("-fx-text-fill: #ffffff;" +
-				"-fx-font-weight: bold;" +
-				"-fx-font-family: 'Poppins';" +
-				"-fx-font-size: 22px;");
-		line.getChildren().add(lbl);
-
-		if (rightNode != null) {
-			Region spacer = new Region();
-			HBox.setHgrow(spacer, Priority.ALWAYS);
-			line.getChildren().addAll(spacer, rightNode);
-		}
-
+		line.getChildren().add(titleLabel(title, "#ffffff", 22));
 		parent.getChildren().add(line);
-		VBox.setMargin(line, margin != null ? margin : new Insets(24, 0, 0, 30));
+		VBox.setMargin(line, new Insets(24, 0, 0, 30));
 	}
 
 	/**
@@ -159,11 +143,7 @@ public abstract class SettingsSection {
 	 * Adds a title that starts a new group of options.
 	 */
 	protected void addCustomTitle(VBox parent, String text) {
-		Label lbl = new Label(text);
-		lbl.setStyle("-fx-text-fill: #ffffff;" +
-				"-fx-font-weight: bold;" +
-				"-fx-font-family: 'Poppins';" +
-				"-fx-font-size: 18px;");
+		Label lbl = titleLabel(text, "#ffffff", 18);
 		parent.getChildren().add(lbl);
 		VBox.setMargin(lbl, new Insets(40, 0, 0, 30));
 	}
@@ -172,13 +152,18 @@ public abstract class SettingsSection {
 	 * Adds a smaller title inside a group.
 	 */
 	protected void addPluginSubTitle(VBox parent, String text) {
-		Label lbl = new Label(text);
-		lbl.setStyle("-fx-text-fill: #aaaaaa;" +
-				"-fx-font-weight: bold;" +
-				"-fx-font-family: 'Poppins';" +
-				"-fx-font-size: 14px;");
+		Label lbl = titleLabel(text, "#aaaaaa", 14);
 		parent.getChildren().add(lbl);
 		VBox.setMargin(lbl, new Insets(24, 0, 0, 30));
+	}
+
+	private static Label titleLabel(String text, String color, int fontSize) {
+		Label lbl = new Label(text);
+		lbl.setStyle("-fx-text-fill: " + color + ";" +
+				"-fx-font-weight: bold;" +
+				"-fx-font-family: 'Poppins';" +
+				"-fx-font-size: " + fontSize + "px;");
+		return lbl;
 	}
 
 	/**

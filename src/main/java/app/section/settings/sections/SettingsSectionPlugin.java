@@ -37,13 +37,6 @@ public class SettingsSectionPlugin extends SettingsSection {
 	public void attachSettingControls(VBox parent) {
 		createOptions();
 		addSectionTitle(parent, null, true, null);
-		if (options.isEmpty()) {
-			addOption(parent, new SettingsOption.Builder()
-					.type(SettingsOptionTypeEnum.TYPE_TEXT)
-					.title(Messages.getString("Plugin.settings.msg_no_settings"))
-					.build());
-			return;
-		}
 		for (SettingsOption option : options) {
 			addOption(parent, option);
 		}
