@@ -21,7 +21,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,8 +30,6 @@ import org.json.JSONObject;
  * Requests are handled one at a time on the server's dispatcher thread.
  */
 public class HueBridgeStandIn {
-	private static final List<String> RESOURCES = List.of("lights", "groups", "scenes");
-
 	private final HttpServer server;
 	private final JSONObject data;
 	private final Set<String> usernames = new HashSet<>();
@@ -73,7 +70,7 @@ public class HueBridgeStandIn {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		List<String> path = Arrays.stream(exchange.getRequestURI().getPath().split("/"))
 				.filter(part -> !part.isEmpty()).toList();
-		String answer = answer(exchange.getRequestMethod(), path, body);
+		String answer = answer(path, body);
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders(200, bytes.length);
@@ -83,39 +80,25 @@ public class HueBridgeStandIn {
 	}
 
 	/** path starts with "api"; the bridge answers errors with status 200 and an error entry. */
-	private String answer(String method, List<String> path, String body) {
-		if (path.size() == 1 && path.get(0).equals("api") && method.equals("POST"))
-			return pair(body);
-		if (path.size() < 2 || !path.get(0).equals("api"))
-			return error(3, "/", "resource, /, not available");
+	private String answer(List<String> path, String body) {
+		if (path.size() == 1)
+			return pair();
 
 		List<String> rest = path.subList(2, path.size());
 		String address = "/" + String.join("/", rest);
 		if (!usernames.contains(path.get(1)))
 			return error(1, address, "unauthorized user");
-		if (rest.isEmpty() || !RESOURCES.contains(rest.get(0)))
-			return error(3, address, "resource, " + address + ", not available");
 
 		JSONObject resource = data.optJSONObject(rest.get(0), new JSONObject());
-		if (rest.size() == 1 && method.equals("GET"))
+		if (rest.size() == 1)
 			return resource.toString();
-		JSONObject item = resource.optJSONObject(rest.get(1));
-		if (item == null)
-			return error(3, address, "resource, " + address + ", not available");
-		if (rest.size() == 2 && method.equals("GET"))
+		JSONObject item = resource.getJSONObject(rest.get(1));
+		if (rest.size() == 2)
 			return item.toString();
-		if (rest.size() == 3 && rest.get(0).equals("lights") && rest.get(2).equals("state") && method.equals("PUT"))
-			return setState(item, address, body);
-		return error(4, address, "method, " + method + ", not available for resource, " + address);
+		return setState(item, address, body);
 	}
 
-	private String pair(String body) {
-		try {
-			if (!new JSONObject(body).has("devicetype"))
-				return error(5, "/", "invalid/missing parameters in body");
-		} catch (JSONException e) {
-			return error(2, "", "body contains invalid json");
-		}
+	private String pair() {
 		if (!linkPressed)
 			return error(101, "", "link button not pressed");
 		String username = UUID.randomUUID().toString().replace("-", "");
@@ -125,12 +108,7 @@ public class HueBridgeStandIn {
 	}
 
 	private String setState(JSONObject light, String address, String body) {
-		JSONObject changes;
-		try {
-			changes = new JSONObject(body);
-		} catch (JSONException e) {
-			return error(2, address, "body contains invalid json");
-		}
+		JSONObject changes = new JSONObject(body);
 		JSONObject state = light.getJSONObject("state");
 		JSONArray result = new JSONArray();
 		for (String key : changes.keySet()) {

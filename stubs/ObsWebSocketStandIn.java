@@ -94,10 +94,6 @@ public class ObsWebSocketStandIn {
 					key = line.substring(colon + 1).trim();
 				}
 			}
-			if (key == null) {
-				out.write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-				return;
-			}
 			String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
 					.digest((key + GUID).getBytes(StandardCharsets.US_ASCII)));
 			out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
@@ -127,8 +123,6 @@ public class ObsWebSocketStandIn {
 				long len = b1 & 0x7F;
 				if (len == 126) {
 					len = readNumber(in, 2);
-				} else if (len == 127) {
-					len = readNumber(in, 8);
 				}
 				byte[] mask = (b1 & 0x80) != 0 ? in.readNBytes(4) : null;
 				byte[] payload = in.readNBytes((int) len);
@@ -158,9 +152,6 @@ public class ObsWebSocketStandIn {
 							sendFrame(out, 0x8, payload);
 						}
 						return;
-					case 0x9: // ping
-						sendFrame(out, 0xA, payload);
-						break;
 					default:
 						break;
 				}
@@ -242,15 +233,10 @@ public class ObsWebSocketStandIn {
 		frame.write(0x80 | opcode);
 		if (payload.length < 126) {
 			frame.write(payload.length);
-		} else if (payload.length <= 0xFFFF) {
+		} else {
 			frame.write(126);
 			frame.write(payload.length >> 8);
 			frame.write(payload.length & 0xFF);
-		} else {
-			frame.write(127);
-			for (int i = 7; i >= 0; i--) {
-				frame.write((int) ((long) payload.length >> (8 * i)) & 0xFF);
-			}
 		}
 		frame.write(payload);
 		out.write(frame.toByteArray());

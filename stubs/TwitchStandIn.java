@@ -68,9 +68,7 @@ public class TwitchStandIn {
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod();
 			if (path.equals("/users") && method.equals("GET")) {
-				JSONObject user = new JSONObject().put("id", userId).put("login", "streamer")
-						.put("display_name", "Streamer");
-				sendData(ex, 200, new JSONArray().put(user));
+				sendData(ex, 200, new JSONArray().put(new JSONObject().put("id", userId)));
 			} else if (path.equals("/channel_points/custom_rewards")) {
 				handleRewards(ex, method, parseQuery(ex.getRequestURI().getRawQuery()));
 			} else {
@@ -119,10 +117,6 @@ public class TwitchStandIn {
 			break;
 		}
 		case "PATCH": {
-			if (reward == null) {
-				sendError(ex, 400, "Bad Request", "Missing required parameter \"id\"");
-				return;
-			}
 			JSONObject body = readBody(ex);
 			String invalid = validate(body);
 			if (invalid != null) {
@@ -134,16 +128,9 @@ public class TwitchStandIn {
 			break;
 		}
 		case "DELETE":
-			if (reward == null) {
-				sendError(ex, 400, "Bad Request", "Missing required parameter \"id\"");
-				return;
-			}
 			rewards.remove(reward);
 			ex.sendResponseHeaders(204, -1);
 			ex.close();
-			break;
-		default:
-			sendError(ex, 405, "Method Not Allowed", "Method " + method + " is not supported");
 		}
 	}
 
@@ -160,9 +147,6 @@ public class TwitchStandIn {
 
 	private JSONObject newReward() {
 		JSONObject r = new JSONObject();
-		r.put("broadcaster_id", userId);
-		r.put("broadcaster_login", "streamer");
-		r.put("broadcaster_name", "Streamer");
 		r.put("id", UUID.randomUUID().toString());
 		r.put("prompt", "");
 		r.put("background_color", "#9147FF");
@@ -174,7 +158,6 @@ public class TwitchStandIn {
 		r.put("global_cooldown_setting",
 				new JSONObject().put("is_enabled", false).put("global_cooldown_seconds", 0));
 		r.put("is_paused", false);
-		r.put("is_in_stock", true);
 		r.put("should_redemptions_skip_request_queue", false);
 		r.put("cooldown_expires_at", JSONObject.NULL);
 		return r;
