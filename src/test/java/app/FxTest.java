@@ -8,14 +8,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import app.mainscreen.MainStage;
+
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.input.MouseButton;
+import javafx.scene.layout.HBox;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
@@ -154,6 +158,22 @@ public final class FxTest {
 		if (node instanceof Parent) {
 			for (Node child : ((Parent) node).getChildrenUnmodifiable()) collect(child, type, match, found);
 		}
+	}
+
+	/** Waits until a showing window shows the text. */
+	public static void waitForText(String text) {
+		waitUntil("text '" + text + "'", () -> showsText(text));
+	}
+
+	/** The main window's menu item of the settings section with that title. */
+	public static Node sectionItem(String title) {
+		return onFx(() -> findAll(MainStage.ref.getScene().getRoot(), Label.class,
+				l -> title.equals(l.getText()) && l.getParent().getParent() instanceof HBox).get(0).getParent().getParent());
+	}
+
+	/** Opens the settings section with that title as a click on its menu item does. */
+	public static void openSection(String title) {
+		click(sectionItem(title));
 	}
 
 	/** Showing windows, newest last. */

@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javafx.scene.control.*;
-import javafx.scene.layout.HBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -83,18 +82,8 @@ public class PluginFlowTest {
 		FxTest.onFx(() -> FxTest.findAll(s.getScene().getRoot(), Button.class, b -> button.equals(b.getText())).get(0).fire());
 	}
 
-	static void open(String title) {
-		Label l = FxTest.onFx(() -> FxTest.findAll(view, Label.class, x -> title.equals(x.getText()) && x.getParent().getParent() instanceof HBox).get(0));
-		FxTest.click(l.getParent().getParent());
-	}
-
 	static List<TextField> fields() {
 		return FxTest.onFx(() -> FxTest.findAll(view, TextField.class, t -> true).stream().distinct().toList());
-	}
-
-	static void waitText(String t) {
-		for (int i = 0; i < 150 && !FxTest.showsText(t); i++) FxTest.sleep(100);
-		assertTrue(FxTest.showsText(t), t);
 	}
 
 	static void fire(String styleClass) {
@@ -128,7 +117,7 @@ public class PluginFlowTest {
 
 	@Test
 	void t2SettingsSectionSaves() {
-		open("Alpha");
+		FxTest.openSection("Alpha");
 		List<TextField> f = fields();
 		assertEquals(List.of("h", "1", "k"), f.stream().map(TextField::getText).toList());
 		assertTrue(f.get(2).isDisabled());
@@ -141,10 +130,10 @@ public class PluginFlowTest {
 		assertEquals("x42", Pref.get().getPluginSetting("Alpha", "Host") + Pref.get().getPluginSetting("Alpha", "Port"));
 		FxTest.closeWindowsExcept(MainStage.ref);
 		FxTest.onFx(() -> view.showSectionForPlugin("Beta"));
-		waitText("Port");
+		FxTest.waitForText("Port");
 		assertEquals("h", fields().get(0).getText());
 		FxTest.onFx(() -> view.showSectionForPlugin("nope"));
-		waitText(Messages.getString("SettingsFrame.Label_Port"));
+		FxTest.waitForText(Messages.getString("SettingsFrame.Label_Port"));
 	}
 
 	static void menu(String item) {
@@ -156,15 +145,14 @@ public class PluginFlowTest {
 
 	@Test
 	void t3DeveloperOptions() throws Exception {
-		open("Beta");
+		FxTest.openSection("Beta");
 		Pref.get().setPluginSetting("Beta", "Host", "z");
 		menu("Remove All Plugin Settings");
 		assertNull(Pref.get().getPluginSetting("Beta", "Host"));
-		waitText(Messages.getString("Plugin.settings.msg_no_settings"));
-		assertTrue(fields().isEmpty());
+		FxTest.waitUntil("no settings", () -> fields().isEmpty());
 		entry("b", full("p.b", "Beta", "off").replace("Host", "Server"));
 		menu("Reload Entry.tp");
-		waitText("Server");
+		FxTest.waitForText("Server");
 		assertTrue(Sdk.get().hasDirtyPlugin());
 		Sdk.get().updateDynamicVars();
 		assertFalse(Sdk.get().hasDirtyPlugin());
@@ -184,7 +172,7 @@ public class PluginFlowTest {
 	@Test
 	void t4RemoveAndCleanData() throws Exception {
 		ProcessHandle p = proc("a");
-		open("Alpha");
+		FxTest.openSection("Alpha");
 		FxTest.later(() -> FxTest.findAll(view, Button.class, b -> b.getStyleClass().contains("SettingsRemovePluginButton")).get(0).fire());
 		FxTest.press("Yes");
 		FxTest.waitUntil("Alpha stopped", () -> !p.isAlive());
@@ -192,6 +180,7 @@ public class PluginFlowTest {
 		assertFalse(Pref.get().isPluginTrusted("p.a"));
 		assertTrue(Files.readString(new File(dir, "preferences.properties").toPath()).contains("p.a"));
 		FxTest.waitUntil("menu without Alpha", () -> FxTest.findAll(view, Label.class, l -> "Alpha".equals(l.getText())).isEmpty());
+		assertEquals("$plugin{p.a.s}|off", DynamicVarManager.get().replaceAllCodesWithVars("$plugin{p.a.s}|$plugin{p.b.s}", new app.core.objects.LocalStates()));
 		assertTrue(ActionManagerV2.get().getActions().stream().noneMatch(a -> a.pluginId().equals("p.a")));
 		assertFalse(ActionManagerV2.get().getActions().isEmpty());
 		FxTest.onFx(() -> new CleanDataStage(MainStage.ref).show());

@@ -108,7 +108,7 @@ public class DynamicVarManagerTest {
 		assertEquals("value_greeting", m.getDynamicVarByCode("${value_greeting}").getId());
 		assertEquals("obs_connected", m.getDynamicVarByCodePrefixAndPostfix("${", "_connected}").getId());
 		assertSame(PhotoshopTool.toolsList, m.getCollectionFrom(PhotoshopTool.class));
-		assertEquals("cropTool", ((PhotoshopTool) m.getObjectFrom(PhotoshopTool.class, "CROP")).getToolId());
+		assertEquals("Crop", m.getObjectFrom(PhotoshopTool.class, "CROP").toString());
 		assertEquals("x", m.getObjectFrom(PhotoshopTool.class, "x"));
 	}
 

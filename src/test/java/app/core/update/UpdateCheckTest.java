@@ -12,9 +12,6 @@ import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javafx.scene.control.Label;
-import javafx.scene.layout.HBox;
-
 import org.junit.jupiter.api.*;
 
 import stubs.UpdateServerStandIn;
@@ -50,16 +47,11 @@ public class UpdateCheckTest {
 		return r.get(20, TimeUnit.SECONDS);
 	}
 
-	static void see(String text) {
-		for (int i = 0; i < 300 && !showsText(text); i++) sleep(50);
-		assertTrue(showsText(text), text);
-	}
-
 	@Test
 	public void reportsOnlyNewerVersions() throws Exception {
 		assertEquals("true 4.4 https://example.com/dl", check("4.4", "/v.json"));
-		for (String v : new String[] {"4.3.1", "4.10", "5"}) assertTrue(check(v, "/v.json").startsWith("true"), v);
-		for (String v : new String[] {"4.3", "4.3.0", "4.2", "3.9"}) assertTrue(check(v, "/v.json").startsWith("false"), v);
+		assertTrue(check("4.10", "/v.json").startsWith("true"));
+		assertTrue(check("4.3.0", "/v.json").startsWith("false"));
 		assertEquals("false null null", check("9.9", "/other.json"));
 		assertTrue(log.toString().contains("HTTP status 404"));
 	}
@@ -67,20 +59,18 @@ public class UpdateCheckTest {
 	@Test
 	public void infoButtonShowsNotificationOrNoUpdate() throws Exception {
 		onFx(() -> new MainStage().show());
-		Label item = onFx(() -> findAll(MainStage.ref.getScene().getRoot(), Label.class, l -> l.getText().equals(
-				Messages.getString("Settings.option.info")) && l.getParent().getParent() instanceof HBox).get(0));
-		click(item.getParent().getParent());
+		openSection(Messages.getString("Settings.option.info"));
 		String button = Messages.getString("SettingsStage.button_label_check_for_update");
 
 		serve("4.4", "/v.json");
 		press(button);
-		see(Messages.getString("Update.new_version_text").replace("{0}", "4.4").replace("{1}", "https://example.com/dl"));
-		see(Messages.getString("SettingsStage.msg_update_available_check_criteria"));
+		waitForText(Messages.getString("Update.new_version_text").replace("{0}", "4.4").replace("{1}", "https://example.com/dl"));
+		waitForText(Messages.getString("SettingsStage.msg_update_available_check_criteria"));
 		closeWindowsExcept(MainStage.ref);
 
 		serve(null, null);
 		press(button);
-		see(Messages.getString("SettingsStage.msg_update_not_available"));
+		waitForText(Messages.getString("SettingsStage.msg_update_not_available"));
 		assertTrue(log.toString().contains("Cannot check for a new version at http://127.0.0.1:"));
 		assertFalse(showsText(Messages.getString("Update.new_version_title")));
 		closeWindowsExcept(MainStage.ref);

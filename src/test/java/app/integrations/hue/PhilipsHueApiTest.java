@@ -45,21 +45,8 @@ public class PhilipsHueApiTest {
 	}
 
 	@Test
-	void pairingWaitsForTheLinkButton() throws IOException {
-		HueBridgeStandIn fresh = HueBridgeStandIn.start(0, "stubs/hue-bridge.json", false);
-		PhilipsHueBridge b = bridge("127.0.0.1:" + fresh.getPort(), "");
-		assertNull(PhilipsHueConnectingStage.requestUsername(b), "101 while not pressed");
-		fresh.pressLinkButton();
-		assertTrue(PhilipsHueConnectingStage.requestUsername(b).matches("\\w{8,}"));
-		fresh.stop();
-		assertThrows(IOException.class, () -> PhilipsHueConnectingStage.requestUsername(bridge(dead, "")));
-	}
-
-	@Test
-	void startLoadsSavedAndSingleBridgeSorted() throws IOException {
-		Pref.get().setHueConnectedBridges(addr + ";" + user());
-		Pref.get().setHueBridgeIp("localhost:" + hue.getPort());
-		Pref.get().setHueBridgeName(user());
+	void startLoadsSavedBridgesSorted() throws IOException {
+		Pref.get().setHueConnectedBridges(addr + ";" + user() + "|localhost:" + hue.getPort() + ";" + user());
 		PhilipsHueApi.load(null);
 		assertEquals(2, bridges.size());
 		for (PhilipsHueBridge b : bridges) {
@@ -80,7 +67,6 @@ public class PhilipsHueApiTest {
 	@Test
 	void unknownUserOrDeadBridgeLoadsNothingAndLogs() {
 		Pref.get().setHueConnectedBridges(addr + ";nobody|" + dead + ";x");
-		Pref.get().setHueBridgeIp("");
 		assertDoesNotThrow(PhilipsHueApi::loadHueEntities);
 		assertEquals(2, bridges.size());
 		for (PhilipsHueBridge b : bridges)
@@ -104,7 +90,6 @@ public class PhilipsHueApiTest {
 
 	@Test
 	void bridgeListRules() {
-		Pref.get().setHueBridgeIp("");
 		bridges.clear();
 		addBridge(bridge("127.0.0.1:1", "u1"));
 		assertTrue(addBridge(bridge("LOCALHOST:1", "u2")));

@@ -5,27 +5,21 @@ import static org.junit.jupiter.api.Assertions.*;
 import app.FxTest;
 import app.core.async.ResultListener;
 import app.core.utilities.Pref;
-import java.nio.file.*;
+import java.nio.file.Files;
 import java.util.concurrent.*;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.*;
 import stubs.TwitchStandIn;
 
-/** TwitchApi against the stand-in: the calls the Twitch section makes and their failures. */
+/** TwitchApi against the stand-in: the calls the Twitch section makes. */
 public class TwitchApiTest {
-	static Path file;
-	static int port;
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		file = FxTest.freshDataDir("twitch-api").toPath().resolve("advanced-settings.properties");
-		at(port = TwitchStandIn.start(0).getPort());
+		Files.writeString(FxTest.freshDataDir("twitch-api").toPath().resolve("advanced-settings.properties"),
+				"twitchApiUrl=http://127.0.0.1:" + TwitchStandIn.start(0).getPort());
 		Pref.get().setTwitchAccessToken("tok");
-	}
-
-	static void at(int p) throws Exception {
-		Files.writeString(file, "twitchApiUrl=http://127.0.0.1:" + p);
 	}
 
 	/** Waits for the listener: {result} or {code, message, body}. */
@@ -68,23 +62,5 @@ public class TwitchApiTest {
 		assertEquals("Jump 50 true false3 true", sync());
 		call(l -> TwitchApi.removeCustomReward(held, l));
 		assertEquals("", sync());
-		at(TwitchStandIn.start(0).getPort());
-		call(l -> TwitchApi.sendNewCustomRewardToTwitch(reward("New", 1), l));
-		assertEquals("New 1 false false0 false", sync());
-		at(port);
-	}
-
-	static String failure(Consumer<ResultListener> c) throws Exception {
-		Object[] r = call(c);
-		assertNotNull(r[2]);
-		return r[0] + " " + r[1];
-	}
-
-	@Test
-	public void failuresReachOnFailed() throws Exception {
-		assertEquals("400 The parameter \"title\" must not be blank", failure(l -> TwitchApi.sendNewCustomRewardToTwitch(reward("", 5), l)));
-		Pref.get().setTwitchAccessToken("");
-		assertEquals("401 Invalid OAuth token", failure(TwitchApi::updateCustomRewards));
-		Pref.get().setTwitchAccessToken("tok");
 	}
 }

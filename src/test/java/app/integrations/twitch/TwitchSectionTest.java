@@ -32,7 +32,7 @@ public class TwitchSectionTest {
 		new Thread(() -> Application.launch(MainJavaFXApp.class)).start();
 		while (MainStage.ref == null) Thread.sleep(50);
 		FxTest.waitUntil("start sync", () -> log.toString().contains("Loaded 1 custom rewards"));
-		FxTest.click(FxTest.onFx(() -> FxTest.findAll(root(), Label.class, l -> "Twitch".equals(l.getText())).get(0).getParent().getParent()));
+		FxTest.openSection("Twitch");
 	}
 
 	static Parent root() {

@@ -11,9 +11,6 @@ import app.mainscreen.MainStage;
 
 import java.net.ServerSocket;
 
-import javafx.scene.control.Label;
-import javafx.scene.layout.HBox;
-
 import org.junit.jupiter.api.*;
 
 import stubs.ObsWebSocketStandIn;
@@ -54,9 +51,7 @@ public class ObsTest {
 		assertEquals(ids + 1, count("Identified client"));
 
 		onFx(() -> new MainStage().show());
-		Label item = onFx(() -> findAll(MainStage.ref.getScene().getRoot(), Label.class, l -> l.getText().equals(
-				Messages.getString("Settings.option.obs")) && l.getParent().getParent() instanceof HBox).get(0));
-		click(item.getParent().getParent());
+		openSection(Messages.getString("Settings.option.obs"));
 		PasswordFieldExtended pw = onFx(() -> findAll(MainStage.ref.getScene().getRoot(), PasswordFieldExtended.class, p -> true).get(0));
 		assertEquals("secret", onFx(() -> pw.textProperty().get()));
 
@@ -90,5 +85,10 @@ public class ObsTest {
 		Pref.get().setObsIp("");
 		Obs.get().cleanAndReconnect();
 		waitConnected(true);
+
+		Pref.get().setObsIp("192.0.2.10");
+		Obs.get().cleanAndReconnect();
+		waitConnected(true);
+		assertFalse(log.toString().contains("192.0.2.10"), "a free user's remote address is not used");
 	}
 }
