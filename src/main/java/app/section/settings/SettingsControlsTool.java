@@ -159,9 +159,7 @@ public class SettingsControlsTool {
 
 		// on change
 		text.textProperty().addListener((observable, oldValue, newValue) -> {
-			// Edits that only change letter case, such as "abc" to "ABC", are neither stored nor
-			// announced, because the comparison ignores case.
-			if (!oldValue.equalsIgnoreCase(newValue)) {
+			if (!oldValue.equals(newValue)) {
 				option.setUserValueCurrent(newValue);
 				PubSub.get().post(new SettingsItemChangedEvent());
 			}
@@ -285,7 +283,7 @@ public class SettingsControlsTool {
 
 		// on change
 		text.textProperty().addListener((observable, oldValue, newValue) -> {
-			if (!oldValue.equalsIgnoreCase(newValue)) {
+			if (!oldValue.equals(newValue)) {
 				option.setUserValueCurrent(newValue);
 				PubSub.get().post(new SettingsItemChangedEvent());
 			}
@@ -415,8 +413,7 @@ public class SettingsControlsTool {
 
 		// on change
 		tf.getTextFieldPart().textProperty().addListener((observable, oldValue, newValue) -> {
-			// Unlike the other text controls, every change is stored and announced, including
-			// changes that only alter letter case.
+			// Every change is stored and announced.
 			option.setUserValueCurrent(newValue);
 			PubSub.get().post(new SettingsItemChangedEvent());
 		});
@@ -669,7 +666,7 @@ public class SettingsControlsTool {
 
 		// on change
 		text.textProperty().addListener((observable, oldValue, newValue) -> {
-			if (!oldValue.equalsIgnoreCase(newValue)) {
+			if (!oldValue.equals(newValue)) {
 				option.setUserValueCurrent(newValue);
 				PubSub.get().post(new SettingsItemChangedEvent());
 			}
@@ -740,8 +737,9 @@ public class SettingsControlsTool {
 		PasswordFieldExtended text = new PasswordFieldExtended(
 			32, "#2a2a2a", "#666666", "#ffffff"
 		);
+		text.setText(userval);
 		text.textProperty().addListener((observable, oldValue, newValue) -> {
-			if (!oldValue.equalsIgnoreCase(newValue)) {
+			if (!oldValue.equals(newValue)) {
 				option.setUserValueCurrent(newValue);
 				PubSub.get().post(new SettingsItemChangedEvent());
 			}
@@ -766,8 +764,6 @@ public class SettingsControlsTool {
 			});
 			
 		}
-		
-		text.setText(userval);
 		
 		// disable contect menu
 		text.addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event -> {

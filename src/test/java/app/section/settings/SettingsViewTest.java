@@ -223,13 +223,13 @@ public class SettingsViewTest {
 					.optionsString(new ArrayList<>(List.of("a", "b"))).executeFunction(e -> fired.add(t)).build();
 			Node n = onFx(() -> SettingsControlsTool.createControlsFrom(o));
 			List<String> texts = onFx(() -> {
-				findAll(n, TextInputControl.class, c -> true).forEach(c -> c.setText("b"));
+				findAll(n, TextInputControl.class, c -> true).forEach(c -> c.setText("A"));
 				findAll(n, ComboBox.class, c -> true).forEach(c -> c.getSelectionModel().select("b"));
 				findAll(n, Switch.class, c -> true).forEach(c -> c.getOnMouseClicked().handle(null));
 				findAll(n, Button.class, b -> !b.getText().equals("...")).forEach(Button::fire);
 				return findAll(n, Labeled.class, l -> true).stream().map(Labeled::getText).toList();
 			});
-			assertEquals(t == TYPE_SWITCH ? true : List.of(TYPE_BUTTON, TYPE_TEXT, TYPE_TEXT_LIST_ITEM).contains(t) ? "a" : "b", o.getUserValueCurrent(), t.name());
+			assertEquals(t == TYPE_SWITCH ? true : List.of(TYPE_BUTTON, TYPE_TEXT, TYPE_TEXT_LIST_ITEM).contains(t) ? "a" : t == TYPE_DROPDOWNBOX ? "b" : "A", o.getUserValueCurrent(), t.name());
 			assertTrue(texts.contains(t == TYPE_TEXT_LIST_ITEM ? "T" : t == TYPE_BUTTON_TEXTFIELD ? "B" : "1. T"), t.name());
 		}
 		assertEquals(List.of(TYPE_BUTTON, TYPE_BUTTON_TEXTFIELD), fired);
