@@ -198,7 +198,7 @@ public class SettingsView extends BaseMainScreenView {
             // Vvalue is a fraction from 0 to 1, so the pixel offset is converted back into a
             // fraction. For example, deltaY 40 scales to 60; with content 1000 and viewport 400,
             // maxScroll is 600, Vvalue 0.5 is 300px, and the new value is 240 / 600 = 0.4.
-            container.setVvalue(newScrollTop / maxScroll);
+            if (maxScroll > 0) container.setVvalue(Math.min(1, Math.max(0, newScrollTop / maxScroll)));
         });
 
         mainBorderPane.setLeft(box);
@@ -465,6 +465,14 @@ public class SettingsView extends BaseMainScreenView {
                 }
             });
             settingSectionControlsRight.getChildren().add(removeButton);
+            menuButtonCount++;
+        }
+
+        // ON/OFF switch
+        if (listenerOnOff != null) {
+            Switch onOff = new Switch(listenerOnOff);
+            onOff.setState(isOn);
+            settingSectionControlsRight.getChildren().add(onOff);
             menuButtonCount++;
         }
 

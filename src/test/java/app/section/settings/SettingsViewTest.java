@@ -238,4 +238,19 @@ public class SettingsViewTest {
 		press("No");
 		assertFalse(red());
 	}
+
+	@Test
+	public void sectionWithOnOffListenerShowsItsSwitch() {
+		List<Boolean> got = new ArrayList<>();
+		onFx(() -> view.changeSettingsView(new SettingsSectionObs() {
+			@Override
+			public Switch.SwitchListener getTurnOnOffListener() {
+				return got::add;
+			}
+		}));
+		Switch s = onFx(() -> findAll(save().getParent(), Switch.class, n -> true).get(0));
+		assertTrue(s.getState());
+		click(s);
+		assertEquals(List.of(false), got);
+	}
 }
