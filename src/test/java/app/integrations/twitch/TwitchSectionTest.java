@@ -105,6 +105,7 @@ public class TwitchSectionTest {
 		FxTest.press("Save");
 		menu("Hydrate", "Pause").run();
 		popup("Could not update the Custom Reward.", "Invalid OAuth token (Code: 401)");
+		assertFalse(TwitchApi.getCustomRewards().get(0).getIs_paused());
 		menu("Hydrate", "Remove").run();
 		popup("Removing Custom Reward failed", "Error (401) Invalid OAuth token");
 		FxTest.onFx(() -> token.setText("tok2"));

@@ -63,7 +63,7 @@ public class SettingsSectionTwitch extends SettingsSection
     }
     public SettingsSectionTwitch(int type, String title, String icon)
     {
-        super(2, 10, title, icon);
+        super(type, 10, title, icon);
 
         // Starts an asynchronous sync before the options exist. Its callback only touches the
         // container, which is already initialised.
@@ -240,9 +240,9 @@ public class SettingsSectionTwitch extends SettingsSection
                         {
                             // The flag is changed on the model before the request is sent. The
                             // list is rebuilt only after a successful update, through
-                            // syncAndUpdate.
+                            // syncAndUpdate; a failed update sets the flag back.
                             reward.setIs_paused(false);
-                            updateReward(reward);
+                            updateReward(reward, () -> reward.setIs_paused(true));
                         });
                         menu.getItems().addAll(menuItem);
                     }
@@ -253,7 +253,7 @@ public class SettingsSectionTwitch extends SettingsSection
                         menuItem.setOnAction(given ->
                         {
                             reward.setIs_paused(true);
-                            updateReward(reward);
+                            updateReward(reward, () -> reward.setIs_paused(false));
                         });
                         menu.getItems().addAll(menuItem);
                     }
@@ -265,7 +265,7 @@ public class SettingsSectionTwitch extends SettingsSection
                         menuItem.setOnAction(given ->
                         {
                             reward.setIs_enabled(false);
-                            updateReward(reward);
+                            updateReward(reward, () -> reward.setIs_enabled(true));
                         });
                         menu.getItems().addAll(menuItem);
                     }
@@ -276,7 +276,7 @@ public class SettingsSectionTwitch extends SettingsSection
                         menuItem.setOnAction(given ->
                         {
                             reward.setIs_enabled(true);
-                            updateReward(reward);
+                            updateReward(reward, () -> reward.setIs_enabled(false));
                         });
                         menu.getItems().addAll(menuItem);
                     }
@@ -370,9 +370,9 @@ public class SettingsSectionTwitch extends SettingsSection
     }
     /**
      * Sends the current state of the given model. Every successful change ends in a full resync
-     * instead of patching the row.
+     * instead of patching the row; a failed one runs undo to set back the local change.
      */
-    private void updateReward(TwitchCustomRewardModel reward)
+    private void updateReward(TwitchCustomRewardModel reward, Runnable undo)
     {
         TwitchApi.sendUpdateCustomRewardToTwitch(reward, new ResultListener()
         {
@@ -387,6 +387,7 @@ public class SettingsSectionTwitch extends SettingsSection
             @Override
             public void onFailed(int code, String message, Object object)
             {
+                undo.run();
                 MessageUtil.showErrorMessage("Could not update the Custom Reward.", message + " (Code: "+code+")");
                 Logger.get().logError("Twitch", "Could not update the Custom Reward. Code: "+code+", message: "+message);
                 // Assumes the failure object is not null.
@@ -428,7 +429,7 @@ public class SettingsSectionTwitch extends SettingsSection
             @Override
             public void onCustomRewardEdited(TwitchCustomRewardModel reward)
             {
-                updateReward(reward);
+                updateReward(reward, () -> {});
             }
 
             @Override
