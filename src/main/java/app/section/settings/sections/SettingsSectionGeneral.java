@@ -50,7 +50,7 @@ public class SettingsSectionGeneral extends SettingsSection {
 	 * and attachSettingControls need them set.
 	 */
 	public SettingsSectionGeneral(int type, String title, String iconName) {
-		super(2, 0, title, iconName);
+		super(type, 0, title, iconName);
 	}
 
 	/**

@@ -50,8 +50,8 @@ public class SettingsSectionInfo extends SettingsSection{
 	 * @param iconName String the name of the icon with suffix. Will be found at "/resources/"
 	 */
 	public SettingsSectionInfo(int type, String title, String iconName) {
-		// Builds the same option set as the default constructor; only the title and icon differ.
-		super(2,0,title,iconName);
+		// Builds the same option set as the default constructor; only the type, title and icon differ.
+		super(type,0,title,iconName);
 		createOptions();		
 	}
 	

@@ -27,7 +27,7 @@ public class SettingsSectionObs extends SettingsSection{
 	/**
 	 * Contains the regular expression to check if an entered ip is ipv6.
 	 */
-	private static final Pattern IPV6_PATTERN = Pattern.compile("^(([0-9a-fA-F]{1,4}:){7}[0-9a-fA-F]{1,4}|:|::)$");
+	private static final Pattern IPV6_PATTERN = Pattern.compile("^(([0-9a-fA-F]{0,4}:){2,7}[0-9a-fA-F]{0,4}|:)$");
 	
 	private SettingsOption optionIp = null;
 	private SettingsOption optionPort = null;
@@ -54,7 +54,7 @@ public class SettingsSectionObs extends SettingsSection{
 	 * @param iconName String the name of the icon with suffix. Will be found at "/resources/"
 	 */
 	public SettingsSectionObs(int type, String title, String iconName) {
-		super(2,10,title,iconName);
+		super(type,10,title,iconName);
 		this.createOptions();		
 	}
 	
@@ -306,6 +306,9 @@ public class SettingsSectionObs extends SettingsSection{
 							break;
 						case 901:
 							TpPopup.createErrorMessageAndShow(MainStage.ref, Messages.getString("Obs.settings.msg.ipv6_is_not_supported"));
+							break;
+						case 902:
+							TpPopup.createErrorMessageAndShow(MainStage.ref, Messages.getString("Obs.settings.msg.ip_not_accepted"));
 							break;
 					}
 					

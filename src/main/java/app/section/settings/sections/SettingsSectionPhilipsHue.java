@@ -63,7 +63,7 @@ public class SettingsSectionPhilipsHue extends SettingsSection{
 	 * @param iconName String the name of the icon with suffix. Will be found at "/resources/"
 	 */
 	public SettingsSectionPhilipsHue(int type, String title, String iconName) {
-		super(2,10,title,iconName);
+		super(type,10,title,iconName);
 		this.createOptions();		
 	}
 	
