@@ -44,11 +44,11 @@ public class HueSource implements Comparable<HueSource> {
 	 */
 	public static String getSourceTypeName(int sourceType) {
 		switch (sourceType) {
-		case 1:
+		case SOURCE_TYPE_LIGHT:
 			return Messages.getString("Option.Hue_type_light");
-		case 2:
+		case SOURCE_TYPE_ROOM:
 			return Messages.getString("Option.Hue_type_room");
-		case 3:
+		case SOURCE_TYPE_ZONE:
 			return Messages.getString("Option.Hue_type_zone");
 		default:
 			return "";
@@ -59,12 +59,12 @@ public class HueSource implements Comparable<HueSource> {
 		// Matching ignores case and compares against the localized labels. Any text that matches
 		// none of them falls back to light (1). str must not be null.
 		if (str.equalsIgnoreCase(Messages.getString("Option.Hue_type_light")))
-			return 1;
+			return SOURCE_TYPE_LIGHT;
 		else if (str.equalsIgnoreCase(Messages.getString("Option.Hue_type_room")))
-			return 2;
+			return SOURCE_TYPE_ROOM;
 		else if (str.equalsIgnoreCase(Messages.getString("Option.Hue_type_zone")))
-			return 3;
-		return 1;
+			return SOURCE_TYPE_ZONE;
+		return SOURCE_TYPE_LIGHT;
 	}
 
 	public String getArchetype() {

@@ -353,7 +353,7 @@ public static String getStateStringOfGroup(PhilipsHueBridge bridge, String group
 			String lightId = lights.getString(i);
 			
 			String lightStateString = HttpUtils.doGetRequest(getLightsBaseUrl(bridge)+"/"+lightId);
-			JSONObject lightJson = new JSONObject(lightStateString.toString());
+			JSONObject lightJson = new JSONObject(lightStateString);
 			
 			if(lightJson.has("state")){
 				
@@ -392,7 +392,7 @@ public static void setStateOfGroup(PhilipsHueBridge bridge, String groupId, Stri
 		JSONObject stateJson = lightStates.getJSONObject(lightId);
 		stateJson.put("transitiontime", transitionTime); //overwrite previous time with the incoming time
 		Logger.get().log("Philips Hue", "Restoring from group ("+groupId+") light: " + lightId +" with state: " + stateJson.toString());
-		HttpUtils.doPutRequest(getLightsBaseUrl(bridge)+"/"+lightId+"/state", stateJson.toString());
+		HttpUtils.doPutRequest(getSetLightStateUrl(bridge, lightId), stateJson.toString());
 	}
 	
 }
