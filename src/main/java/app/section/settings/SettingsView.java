@@ -62,7 +62,7 @@ public class SettingsView extends BaseMainScreenView {
         mainBorderPane.prefHeight(Double.MAX_VALUE);
         getChildren().add(mainBorderPane);
         VBox.setVgrow(mainBorderPane, Priority.ALWAYS);
-        addMenu2();
+        addMenu();
         addSectionSettingsContainer();
         // This must run after addSectionSettingsContainer, because setNewSection fills
         // settingsContainer and rebuilds settingSectionControlLayout.
@@ -149,7 +149,7 @@ public class SettingsView extends BaseMainScreenView {
     /**
      * Generating the menu by using all settings sections
      */
-    private void addMenu2() {
+    private void addMenu() {
         VBox box = new VBox(0.0);
         box.setStyle("-fx-background-color: transparent;");
         box.setPadding(new Insets(16, 0, 16, 20));

@@ -150,7 +150,7 @@ public class SettingsSectionGeneral extends SettingsSection {
 				.build();
 	}
 
-	private void createOptionResetAll() {
+	private void createOptionCleanData() {
 		optionCleanData = new SettingsOption.Builder()
 				.type(SettingsOptionTypeEnum.TYPE_BUTTON)
 				.title(Messages.getString("SettingsFrame.btn_clean_data"))
@@ -159,7 +159,7 @@ public class SettingsSectionGeneral extends SettingsSection {
 				.build();
 	}
 
-	private void createOptionCleanData() {
+	private void createOptionResetAll() {
 		optionResetAll = new SettingsOption.Builder()
 				.type(SettingsOptionTypeEnum.TYPE_BUTTON)
 				.title(Messages.getString("SettingsFrame.btn_reset_to_defaults"))

@@ -88,10 +88,10 @@ public class SettingsSectionTwitch extends SettingsSection
 
         // Adds the reward rows last, below the "new" button. This uses the current rewards from
         // TwitchApi without syncing first.
-        addBackupsList(vbox);
+        addCustomRewardsList(vbox);
 
     }
-    private void addBackupsList(VBox vbox)
+    private void addCustomRewardsList(VBox vbox)
     {
         vbox.getChildren().add(container);
         VBox.setMargin(container, new Insets(24, 0,0, 30));
@@ -208,18 +208,16 @@ public class SettingsSectionTwitch extends SettingsSection
                 HBox.setMargin(customRewardCostLabel, new Insets(4, 0, 0, 0));
                 rewardContainer.getChildren().add(customRewardCostLabel);
 
-                Label prefix = new Label(reward.getStatusText());
+                Label statusLabel = new Label(reward.getStatusText());
                 // Only this label takes its text colour from the reward, through its status colour
                 // code.
-                prefix.setStyle(new StringBuilder(
-                    "-fx-text-fill: ").append(reward.getStatusColorCode()).append(";")
-                    .append("-fx-padding: 0 0 0 0;")
-                    .append("-fx-font-family: 'Poppins';")
-                    .append("-fx-font-size: 14px;")
-                    .toString());
-                JavaFXUtils.setNodeExactWidth(prefix, 100);
-                HBox.setMargin(prefix, new Insets(4, 0, 0, 0));
-                rewardContainer.getChildren().add(prefix);
+                statusLabel.setStyle("-fx-text-fill: " + reward.getStatusColorCode() + ";" +
+                                     "-fx-padding: 0 0 0 0;" +
+                                     "-fx-font-family: 'Poppins';" +
+                                     "-fx-font-size: 14px;");
+                JavaFXUtils.setNodeExactWidth(statusLabel, 100);
+                HBox.setMargin(statusLabel, new Insets(4, 0, 0, 0));
+                rewardContainer.getChildren().add(statusLabel);
 
 
                 Button btn = new Button("...");
