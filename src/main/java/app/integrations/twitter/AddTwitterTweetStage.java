@@ -84,7 +84,7 @@ public class AddTwitterTweetStage extends Stage {
         String inputImage = fileToTweetTextfield.getText();
 
         // We need to check if we are in edit mode or not
-        if (isEditing == true) {
+        if (isEditing) {
           // Edit existing action for current event
           ((TwitterTweetAction) editAction).setText(inputValue);
           ((TwitterTweetAction) editAction).setFileToTweet(inputImage);
@@ -129,7 +129,7 @@ public class AddTwitterTweetStage extends Stage {
 
     // Add left/middle/right controls in a content pane to manage them more easily
     root.setLeft(getLeftControls());
-    root.setCenter(getMiddelControls());
+    root.setCenter(getMiddleControls());
     root.setRight(getRightControls());
 
     stageContainer.getChildren().add(root);
@@ -270,7 +270,7 @@ public class AddTwitterTweetStage extends Stage {
     return container;
   }
 
-  private VBox getMiddelControls() {
+  private VBox getMiddleControls() {
     VBox box = new VBox(10);
     return box;
   }

@@ -64,7 +64,7 @@ public class TwitchCustomRewardEditor extends TpStageTitleOnly {
 
     Switch shouldRedemptionsSkipRequestQueueCheckBox = new Switch(null);
 
-    TextField cooldownExpiresAtTextfield = new TextField();
+    TextField cooldownSecondsTextfield = new TextField();
 
     TextField maxPerStreamTextfield = new TextField();
 
@@ -84,20 +84,16 @@ public class TwitchCustomRewardEditor extends TpStageTitleOnly {
       // without changes therefore keeps the limit off.
       if (twitchCustomRewardModel.getGlobal_cooldown_setting().getIs_enabled()) {
 
-        cooldownExpiresAtTextfield.setText(
-            new StringBuilder()
-                .append(twitchCustomRewardModel.getGlobal_cooldown_setting()
-                    .getGlobal_cooldown_seconds())
-                .toString());
+        cooldownSecondsTextfield.setText(String.valueOf(
+            twitchCustomRewardModel.getGlobal_cooldown_setting().getGlobal_cooldown_seconds()));
       } else {
-        cooldownExpiresAtTextfield.setText("0");
+        cooldownSecondsTextfield.setText("0");
       }
 
       if (twitchCustomRewardModel.getMax_per_stream_setting().getIs_enabled()) {
 
-        maxPerStreamTextfield.setText(new StringBuilder()
-            .append(twitchCustomRewardModel.getMax_per_stream_setting().getMax_per_stream())
-            .toString());
+        maxPerStreamTextfield.setText(
+            String.valueOf(twitchCustomRewardModel.getMax_per_stream_setting().getMax_per_stream()));
 
       } else {
         maxPerStreamTextfield.setText("0");
@@ -105,11 +101,8 @@ public class TwitchCustomRewardEditor extends TpStageTitleOnly {
 
       if (twitchCustomRewardModel.getMax_per_user_per_stream_setting().getIs_enabled()) {
 
-        maxPerUserTextfield.setText(
-            new StringBuilder()
-                .append(twitchCustomRewardModel.getMax_per_user_per_stream_setting()
-                    .getMax_per_user_per_stream())
-                .toString());
+        maxPerUserTextfield.setText(String.valueOf(
+            twitchCustomRewardModel.getMax_per_user_per_stream_setting().getMax_per_user_per_stream()));
       } else {
         maxPerUserTextfield.setText("0");
       }
@@ -144,7 +137,7 @@ public class TwitchCustomRewardEditor extends TpStageTitleOnly {
     grid.add(shouldRedemptionsSkipRequestQueueCheckBox, 1, 6);
 
     grid.add(new Label(Messages.getString("Twitch.custom_rewards.editor.label_cooldown")), 0, 7);
-    grid.add(cooldownExpiresAtTextfield, 1, 7);
+    grid.add(cooldownSecondsTextfield, 1, 7);
     grid.add(new Label(Messages.getString("Generic.in_sec")), 2, 7);
 
     grid.add(new Label(
@@ -182,7 +175,7 @@ public class TwitchCustomRewardEditor extends TpStageTitleOnly {
       currentModel.setIs_user_input_required(isUserInputRequiredCheckBox.getState());
       currentModel.setShould_redemptions_skip_request_queue(
           shouldRedemptionsSkipRequestQueueCheckBox.getState());
-      currentModel.setCooldown_expires_at(cooldownExpiresAtTextfield.getText());
+      currentModel.setCooldown_expires_at(cooldownSecondsTextfield.getText());
 
       // A new model may have no setting object, so one is created before the enabled flag and
       // value are set.
@@ -239,17 +232,17 @@ public class TwitchCustomRewardEditor extends TpStageTitleOnly {
             new TwitchCustomRewardModel.GlobalCooldownSetting());
       }
 
-      if (cooldownExpiresAtTextfield.getText().isBlank()
-          || cooldownExpiresAtTextfield.getText().equalsIgnoreCase("0")) {
+      if (cooldownSecondsTextfield.getText().isBlank()
+          || cooldownSecondsTextfield.getText().equalsIgnoreCase("0")) {
         currentModel.getGlobal_cooldown_setting().setIs_enabled(false);
       } else {
         currentModel.getGlobal_cooldown_setting().setIs_enabled(true);
         int cooldown = 1;
         try {
-          cooldown = Integer.parseInt(cooldownExpiresAtTextfield.getText());
+          cooldown = Integer.parseInt(cooldownSecondsTextfield.getText());
         } catch (Exception e) {
           Logger.get().logError("Twitch", "Failed to convert cooldown value to integer: "
-              + cooldownExpiresAtTextfield.getText());
+              + cooldownSecondsTextfield.getText());
         }
         currentModel.getGlobal_cooldown_setting().setGlobal_cooldown_seconds(cooldown);
       }
