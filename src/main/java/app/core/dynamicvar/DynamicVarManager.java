@@ -109,11 +109,11 @@ public class DynamicVarManager {
 		}
 	}
 
-	public void registerLocalGroup(DynamicGroup pluginGroup) {
-		if (!localRoot.hasGroupWithName(pluginGroup.getName())) {
-			localRoot.add(pluginGroup);
+	public void registerLocalGroup(DynamicGroup localGroup) {
+		if (!localRoot.hasGroupWithName(localGroup.getName())) {
+			localRoot.add(localGroup);
 		} else {
-			Logger.get().logError("State System", "Cannot register the local group '" + pluginGroup.getName() + "' because it is already registered.");
+			Logger.get().logError("State System", "Cannot register the local group '" + localGroup.getName() + "' because it is already registered.");
 		}
 	}
 
@@ -256,14 +256,10 @@ public class DynamicVarManager {
 	 * which sends the code to the default branch.
 	 */
 	private String getSubKeyFromLocal2Variable(String key) {
-		String userValue = "";
 		String subTypeRaw = key.replace("$local2{", "");
-		String subType = "";
 		int indx = subTypeRaw.indexOf("{");
 		if (indx > -1) {
-			int indx2 = subTypeRaw.indexOf("}}");
-			subType = subTypeRaw.substring(0, indx);
-			return subType;
+			return subTypeRaw.substring(0, indx);
 		}
 
 		return "";
@@ -324,14 +320,14 @@ public class DynamicVarManager {
 		popup.getItems().add(menuLocalStates);
 	}
 
-	public void getMenuValues(DynamicVarCriteria cirteria, ContextMenu popup, TagOptionListener listener) {
+	public void getMenuValues(DynamicVarCriteria criteria, ContextMenu popup, TagOptionListener listener) {
 	}
 
-	public void getMenuPluginStates(DynamicVarCriteria cirteria, ContextMenu popup, TagOptionListener listener) {
-		addGroupToMenu(cirteria, popup, pluginRoot, listener);
+	public void getMenuPluginStates(DynamicVarCriteria criteria, ContextMenu popup, TagOptionListener listener) {
+		addGroupToMenu(criteria, popup, pluginRoot, listener);
 	}
 
-	public void getMenuTimeFunctions(DynamicVarCriteria cirteria, ContextMenu popup, TagOptionListener listener) {
+	public void getMenuTimeFunctions(DynamicVarCriteria criteria, ContextMenu popup, TagOptionListener listener) {
 	}
 
 	public void getMenuCustom(ContextMenu popup, TagOptionListener listener, DynamicVar var) {
