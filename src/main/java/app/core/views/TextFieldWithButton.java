@@ -38,7 +38,7 @@ public class TextFieldWithButton extends HBox {
 	/**
 	 * Sets the text as it is.
 	 */
-	public void setTextWithoutAutFitting(String text) {
+	public void setTextWithoutAutoFitting(String text) {
 		textField.setText(text);
 	}
 

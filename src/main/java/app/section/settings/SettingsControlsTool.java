@@ -138,7 +138,7 @@ public class SettingsControlsTool {
 
 		// Values that are neither String nor Integer, including null, show as an empty field.
 		if (obj instanceof String) {
-			userval = (String) option.getUserValueCurrent();
+			userval = (String) obj;
 		} else if (obj instanceof Integer) {
 			userval = ((Integer) obj).toString();
 		}
@@ -152,7 +152,7 @@ public class SettingsControlsTool {
 					"\t-fx-background-color: #2a2a2a;");
 		text.setDisable(!option.isEnabled());
 		
-		// disable contect menu
+		// disable context menu
 		text.addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event -> {
 	       event.consume();
 	    });
@@ -265,7 +265,7 @@ public class SettingsControlsTool {
 		String userval = "";
 
 		if (obj instanceof String) {
-			userval = (String) option.getUserValueCurrent();
+			userval = (String) obj;
 		} else if (obj instanceof Integer) {
 			userval = ((Integer) obj).toString();
 		}
@@ -276,7 +276,7 @@ public class SettingsControlsTool {
 					"\t-fx-border-color: #666666; -fx-background-radius: 10; -fx-border-radius: 0px 10px 10px 0px; -fx-font-family: 'Poppins'; -fx-font-size: 14px;" +
 					"\t-fx-background-color: #2a2a2a;");
 		
-		// disable contect menu
+		// disable context menu
 		text.addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event -> {
 	       event.consume();
 	    });
@@ -405,7 +405,7 @@ public class SettingsControlsTool {
 		});
 		// The initial text is set before the change listener is attached, so it is not written
 		// back or announced as a user edit.
-		tf.setTextWithoutAutFitting(userval);
+		tf.setTextWithoutAutoFitting(userval);
 
 		tf.setBorderActive();
 		tf.setColor("#2a2a2a", "#666666");
@@ -511,7 +511,6 @@ public class SettingsControlsTool {
 						"-fx-padding: 0 0 0 0;" +
 						"-fx-font-family: 'Poppins';" +
 						"-fx-font-size: 14px;");
-			lbl.setWrapText(true);
 
 			container.getChildren().add(lbl);
 			lbl.setWrapText(true);
@@ -647,7 +646,7 @@ public class SettingsControlsTool {
 		Object obj = option.getUserValueCurrent();
 		String userval = "";
 		if (obj instanceof String) {
-			userval = (String) option.getUserValueCurrent();
+			userval = (String) obj;
 		} else if (obj instanceof Integer) {
 			userval = ((Integer) obj).toString();
 		}
@@ -659,7 +658,7 @@ public class SettingsControlsTool {
 		
 		text.setDisable(!option.isEnabled());
 		
-		// disable contect menu
+		// disable context menu
 		text.addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event -> {
 	       event.consume();
 	    });
@@ -765,7 +764,7 @@ public class SettingsControlsTool {
 			
 		}
 		
-		// disable contect menu
+		// disable context menu
 		text.addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, event -> {
 	       event.consume();
 	    });
