@@ -120,9 +120,9 @@ public class MessageUtil {
 
 
 	public static int showFixOrOKMessage(String string) {
-		ButtonType trust = new ButtonType("Try Auto Fix", ButtonBar.ButtonData.OK_DONE);
+		ButtonType autoFix = new ButtonType("Try Auto Fix", ButtonBar.ButtonData.OK_DONE);
 		ButtonType ok = new ButtonType(Messages.getString("General_OK"), ButtonBar.ButtonData.OK_DONE);
-		Alert alert = new Alert(Alert.AlertType.WARNING, string, trust, ok);
+		Alert alert = new Alert(Alert.AlertType.WARNING, string, autoFix, ok);
         alert.getDialogPane().getStylesheets().add("dialogs.css");
         alert.initStyle(StageStyle.UNDECORATED);
         alert.getDialogPane().setMinHeight(Region.USE_PREF_SIZE);
@@ -130,7 +130,7 @@ public class MessageUtil {
 
 		// The choice is matched by button text, ignoring case. Anything other than the auto-fix
 		// label yields FIX_OK.
-		if (alert.getResult().getText().equalsIgnoreCase(trust.getText())) {
+		if (alert.getResult().getText().equalsIgnoreCase(autoFix.getText())) {
 			return FIX_AUTO;
 		} else {
 			return FIX_OK;

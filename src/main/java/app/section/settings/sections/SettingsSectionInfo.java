@@ -261,8 +261,8 @@ public class SettingsSectionInfo extends SettingsSection{
 		HBox line = new HBox();
 		
 		// KEY
-		Label lblNumber = new Label(key);
-		lblNumber.setStyle(""
+		Label lblKey = new Label(key);
+		lblKey.setStyle(""
 				+ "-fx-text-fill: #aaaaaa;"
 				+ "-fx-padding: 0 0 0 0;"
 				+ "-fx-font-family: 'Poppins';"
@@ -270,8 +270,8 @@ public class SettingsSectionInfo extends SettingsSection{
 				+ "");
 		// A fixed minimum key width keeps the value column aligned across lines, whatever the
 		// length of each key.
-		lblNumber.setMinWidth(200);
-		line.getChildren().add(lblNumber);
+		lblKey.setMinWidth(200);
+		line.getChildren().add(lblKey);
 		
 		// VALUE
 		Label lbl = new Label(value);
@@ -343,15 +343,15 @@ public class SettingsSectionInfo extends SettingsSection{
 		HBox line = new HBox();
 		
 		// KEY
-		Label lblNumber = new Label(key);
-		lblNumber.setStyle(""
+		Label lblKey = new Label(key);
+		lblKey.setStyle(""
 				+ "-fx-text-fill: #aaaaaa;"
 				+ "-fx-padding: 0 0 0 0;"
 				+ "-fx-font-family: 'Poppins';"
 				+ "-fx-font-size: 14px;"
 				+ "");
-		lblNumber.setMinWidth(200);
-		line.getChildren().add(lblNumber);
+		lblKey.setMinWidth(200);
+		line.getChildren().add(lblKey);
 		
 		// VALUE
 		Hyperlink lbl = new Hyperlink(value);

@@ -191,7 +191,7 @@ public class SettingsSectionObs extends SettingsSection{
 					String text = "";
 					// The value can arrive as an Integer or a String. Both are turned into trimmed
 					// text before parsing.
-					if(value instanceof Integer) { text = ((Integer)value)+""; } else { text = ((String)value).trim(); }
+					if(value instanceof Integer) { text = value+""; } else { text = ((String)value).trim(); }
 					
 					try {
 						int portnumber = Integer.parseInt(text);
@@ -215,7 +215,7 @@ public class SettingsSectionObs extends SettingsSection{
 				.saveFunction(value -> {
 					
 					String text = "";
-					if(value instanceof Integer) { text = ((Integer)value)+""; } else { text = ((String)value).trim(); }
+					if(value instanceof Integer) { text = value+""; } else { text = ((String)value).trim(); }
 					
 					// If the text does not parse, 4455 is stored. An out-of-range number returns
 					// without storing anything.
