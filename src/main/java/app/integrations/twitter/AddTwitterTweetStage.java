@@ -271,13 +271,11 @@ public class AddTwitterTweetStage extends Stage {
   }
 
   private VBox getMiddleControls() {
-    VBox box = new VBox(10);
-    return box;
+    return new VBox(10);
   }
 
   private VBox getRightControls() {
-    VBox box = new VBox(10);
-    return box;
+    return new VBox(10);
   }
 
   /**

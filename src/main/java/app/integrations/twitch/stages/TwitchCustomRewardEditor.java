@@ -8,7 +8,6 @@ import app.integrations.twitch.TwitchCustomRewardModel;
 import app.mainscreen.MainStage;
 import app.section.settings.interfaces.CustomRewardEditorHandler;
 
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
